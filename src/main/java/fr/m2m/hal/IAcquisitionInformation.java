@@ -1,0 +1,9 @@
+package fr.m2m.hal;
+
+public interface IAcquisitionInformation {
+
+	/**
+	 * Timeslots fired at each trigger
+	 */
+	int getTimeslotCount();
+}

@@ -1,0 +1,6 @@
+package fr.m2m.hal.access;
+
+public interface IFrameInfo {
+
+	int[] getCoderValues();
+}

@@ -1,0 +1,6 @@
+package fr.m2m.hal.fw.properties;
+
+public interface IHALFirmwareProperties {
+
+	String getVersion();
+}

@@ -1,0 +1,4 @@
+package fr.m2m.hal.settings.data.interfaces.full;
+
+public interface IFullSettingsDataATFM extends IFullSettingsData {
+}
