@@ -983,6 +983,9 @@ public class PerformanceMonitoring implements IPerformanceMonitoring
 
 		    tmax = 0;
 		    maxList.clear();
+
+		    cptMaxAvgValues = 0;
+		    maxAvgValue = Double.NEGATIVE_INFINITY;
 	    }
 
 	    @Override
@@ -1077,7 +1080,7 @@ public class PerformanceMonitoring implements IPerformanceMonitoring
         public double getCallTimeMaxAvg()
         {
             // The result is cached after the first non-empty computation, and later calls return
-            // it unchanged. reset clears neither this cache nor cptMaxAvgValues.
+            // it unchanged until reset, which clears this cache and cptMaxAvgValues.
             if(maxAvgValue >= 0.0)
                 return maxAvgValue;
 
