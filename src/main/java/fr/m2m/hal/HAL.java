@@ -28,6 +28,8 @@ import fr.m2m.hal.settings.data.implementations.agregator.FullSettingsDataGeneri
 import fr.m2m.hal.settings.data.implementations.overwritter.advanced.FullSettingsDataATFMCoderSimuOverwritter;
 import fr.m2m.hal.settings.data.implementations.overwritter.advanced.FullSettingsDataGenericCoderSimuOverwritter;
 import fr.m2m.hal.settings.data.interfaces.base.ICoderSimu;
+import fr.m2m.hal.settings.data.interfaces.base.ISalvoBase;
+import fr.m2m.hal.settings.data.interfaces.base.ITimeslot;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsData;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataATFM;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataGeneric;
@@ -38,6 +40,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -282,6 +285,7 @@ public class HAL implements IHAL {
 			if (currentSystem != null) {
 				// Dispose stuff
 				currentSystem.dispose();
+				platformFrameServicesMap.values().remove(currentSystem);
 			}
 			currentSystem = null;
 			acquisitionEngine = null;
@@ -324,6 +328,11 @@ public class HAL implements IHAL {
 		try (FileInputStream fis = new FileInputStream(file)) {
 			XStream xstream = new XStream(new DomDriver());
 			xstream.registerConverter(new ByteBufferConverter());
+			// Only the settings data types, and the basic types that they hold, are read
+			XStream.setupDefaultSecurity(xstream);
+			for (Class<?> type : new Class<?>[] { IFullSettingsData.class, IPartialSettingsGeneratorData.class,
+					ISalvoBase.class, ITimeslot.class, ICoderSimu.class, ByteBuffer.class })
+				xstream.allowTypeHierarchy(type);
 			loadedObejct = xstream.fromXML(fis);
 		}
 		return (IFullSettingsData) loadedObejct;

@@ -535,7 +535,7 @@ public class PerformanceMonitoring implements IPerformanceMonitoring
     private class ProbeCPULoad implements IProbeCPULoad, IProbeCPULoadResult
     {
         private Thread thMonitor;
-        private boolean run = false;
+        private volatile boolean run = false;
         private final List<Double> measures = new LinkedList<Double>();
         private double measureAvg;
 
@@ -658,7 +658,7 @@ public class PerformanceMonitoring implements IPerformanceMonitoring
     private class ProbeMemoryLoad implements IProbeMemoryLoad, IProbeMemoryLoadResult
     {
         private Thread thMonitor;
-        private boolean run = false;
+        private volatile boolean run = false;
 
         public            double   heapTotal; /// Somme de la totalité des mesures
         public            double   noHeapTotal;
@@ -806,7 +806,7 @@ public class PerformanceMonitoring implements IPerformanceMonitoring
     private class ProbeRingBufferLoad implements IProbeRingBufferLoad, IProbeRingBufferLoadResult
     {
     	private Thread thMonitor;
-    	private boolean run = false;
+    	private volatile boolean run = false;
 	    private final IAcquisitionEngine acquisitionEngine;
 	    private final List<Integer> measures = new LinkedList<>();
 	    private double measureAvg;
@@ -1027,6 +1027,10 @@ public class PerformanceMonitoring implements IPerformanceMonitoring
                     maxList.add(dif);
 
                 tt += dif;
+
+                // The cached max average no longer holds with this duration
+                cptMaxAvgValues = 0;
+                maxAvgValue = Double.NEGATIVE_INFINITY;
             }
 	        // started is cleared even when disabled, so a stop never pairs with a start made
 	        // before a disable/enable cycle.
@@ -1080,7 +1084,8 @@ public class PerformanceMonitoring implements IPerformanceMonitoring
         public double getCallTimeMaxAvg()
         {
             // The result is cached after the first non-empty computation, and later calls return
-            // it unchanged until reset, which clears this cache and cptMaxAvgValues.
+            // it unchanged until the next timed call or reset, which clear this cache and
+            // cptMaxAvgValues.
             if(maxAvgValue >= 0.0)
                 return maxAvgValue;
 

@@ -45,7 +45,7 @@ public class SettingsGeneratorDataTools {
      * Return the maximum timeslot emission delay considering all delays into a <i>timeslot</i>
      */
     public static double getDelayEmissionMax(ITimeslot timeslot) {
-        double delayEmissionChannelMax = Double.MIN_VALUE;
+        double delayEmissionChannelMax = -Double.MAX_VALUE;
         // Only active emission channels are scanned, and the largest per-channel delay wins. With
         // no active channel the loop never runs and the starting value is returned.
         for (Integer channelEmission : timeslot.getEmissionActiveChannels()) {

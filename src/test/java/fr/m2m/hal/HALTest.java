@@ -12,8 +12,11 @@ import fr.m2m.hal.platform.EnumMuxUS;
 import fr.m2m.hal.platform.EnumPlatform;
 import fr.m2m.hal.settings.data.interfaces.base.ISalvo;
 
+import com.thoughtworks.xstream.security.ForbiddenClassException;
+
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,5 +58,8 @@ class HALTest {
 		assertArrayEquals(rawData.array(), loadedData.array());
 		assertEquals(2, loadedData.position());
 		assertEquals(6, loadedData.limit());
+
+		Files.writeString(file.toPath(), "<fr.m2m.hal.HAL/>");
+		assertThrows(ForbiddenClassException.class, () -> hal.loadSettings(file));
 	}
 }

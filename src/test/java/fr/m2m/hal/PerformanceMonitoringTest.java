@@ -86,9 +86,11 @@ class PerformanceMonitoringTest {
 	}
 
 	@Test
-	void resetDropsTheMaxAverageOfTheCallsBeforeIt() throws Exception {
+	void maxAverageFollowsTheCallsAfterAnExportAndDropsThoseBeforeAReset() throws Exception {
 		IPerformanceMonitoring pm = decoratedMonitoring(TestDevice.open(root));
 		pm.start();
+		Workload.sleep(1);
+		assertTrue(Double.parseDouble(line(exportCSV(pm), PROBE)[5]) < 50);
 		Workload.sleep(50);
 		pm.stop();
 		assertTrue(Double.parseDouble(line(exportCSV(pm), PROBE)[5]) >= 50);

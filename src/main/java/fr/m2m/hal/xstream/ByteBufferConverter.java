@@ -7,6 +7,7 @@ import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Base64;
 
 public class ByteBufferConverter implements Converter {
@@ -49,6 +50,9 @@ public class ByteBufferConverter implements Converter {
         bb.get(data);
         writer.setValue(Base64.getEncoder().encodeToString(data));
         writer.endNode();
+        writer.startNode("order");
+        writer.setValue(bb.order().toString());
+        writer.endNode();
         // Limit is restored before position because position() rejects a value above the current
         // limit.
         bb.limit(limit);
@@ -87,6 +91,13 @@ public class ByteBufferConverter implements Converter {
         bb.position(position);
 
         hsr.moveUp();
+        // A file written without the order node keeps the big-endian default
+        if (hsr.hasMoreChildren()) {
+            hsr.moveDown();
+            if (ByteOrder.LITTLE_ENDIAN.toString().equals(hsr.getValue()))
+                bb.order(ByteOrder.LITTLE_ENDIAN);
+            hsr.moveUp();
+        }
         bb.limit(limit);
         bb.position(position);
 
