@@ -34,8 +34,6 @@ public class ByteBufferConverter implements Converter {
         mc.convertAnother(bb.isDirect());
         writer.endNode();
 
-        bb.limit();
-        bb.capacity();
         // remember the current state so it can be restored after the full dump
         int position = bb.position();
         int limit = bb.limit();
@@ -98,8 +96,6 @@ public class ByteBufferConverter implements Converter {
                 bb.order(ByteOrder.LITTLE_ENDIAN);
             hsr.moveUp();
         }
-        bb.limit(limit);
-        bb.position(position);
 
         return bb;
     }
