@@ -324,7 +324,7 @@ public class HAL implements IHAL {
 
 	@Override
 	public IFullSettingsData loadSettings(File file) throws IOException {
-		Object loadedObejct = null;
+		Object loadedObject = null;
 		try (FileInputStream fis = new FileInputStream(file)) {
 			XStream xstream = new XStream(new DomDriver());
 			xstream.registerConverter(new ByteBufferConverter());
@@ -333,9 +333,9 @@ public class HAL implements IHAL {
 			for (Class<?> type : new Class<?>[] { IFullSettingsData.class, IPartialSettingsGeneratorData.class,
 					ISalvoBase.class, ITimeslot.class, ICoderSimu.class, ByteBuffer.class })
 				xstream.allowTypeHierarchy(type);
-			loadedObejct = xstream.fromXML(fis);
+			loadedObject = xstream.fromXML(fis);
 		}
-		return (IFullSettingsData) loadedObejct;
+		return (IFullSettingsData) loadedObject;
 	}
 
 	@Override

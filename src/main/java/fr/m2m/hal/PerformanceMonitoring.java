@@ -1089,11 +1089,11 @@ public class PerformanceMonitoring implements IPerformanceMonitoring
             if(maxAvgValue >= 0.0)
                 return maxAvgValue;
 
-            double seuill = tmax * maxPercent;
+            double threshold = tmax * maxPercent;
             double sum = 0;
             for (long val : maxList)
             {
-                if(val >= seuill)
+                if(val >= threshold)
                 {
                     cptMaxAvgValues++;
                     sum += val;

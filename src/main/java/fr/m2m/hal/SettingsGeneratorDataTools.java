@@ -100,9 +100,9 @@ public class SettingsGeneratorDataTools {
      * @throws CloneNotSupportedException
      */
     public static IPartialSettingsGeneratorData clone(
-            IPartialSettingsGeneratorData fullSettingGeneratorData)
+            IPartialSettingsGeneratorData partialSettingsGeneratorData)
             throws CloneNotSupportedException {
-        return fullSettingGeneratorData.cloneSettings();
+        return partialSettingsGeneratorData.cloneSettings();
     }
 
     /**
@@ -128,10 +128,10 @@ public class SettingsGeneratorDataTools {
      * @throws CloneNotSupportedException
      */
     public static IPartialSettingsGeneratorData cloneWithChrono(
-            IPartialSettingsGeneratorData fullSettingGeneratorData)
+            IPartialSettingsGeneratorData partialSettingsGeneratorData)
             throws CloneNotSupportedException {
         LogSettings.chrono.start();
-        final IPartialSettingsGeneratorData clone = fullSettingGeneratorData.cloneSettings();
+        final IPartialSettingsGeneratorData clone = partialSettingsGeneratorData.cloneSettings();
         LogSettings.chrono.stop();
         LogSettings.printLn(LogSettings.chrono
                 .getDeltaMsStr("Clone instance of IPartialSettingsGeneratorData"));
